@@ -349,7 +349,7 @@ public class CastingTV extends AppCompatActivity
                     PrefSingleton.getInstance().writePreference("registration", "1");
                     PrefSingleton.getInstance().writePreference("manualLoginSession", "0");
                     LoginManager.getInstance().logOut();
-                    Intent i = new Intent(getApplicationContext(), login.class);
+                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                     // NEW_TASK with CLEAR_TASK empties the task, so back from the login screen
                     // can't come back to this activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -361,7 +361,7 @@ public class CastingTV extends AppCompatActivity
                 PrefSingleton.getInstance().writePreference("EULA", "false");
                 PrefSingleton.getInstance().writePreference("registration", "1");
                 PrefSingleton.getInstance().writePreference("manualLoginSession", "0");
-                Intent i = new Intent(this, login.class);
+                Intent i = new Intent(this, LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 finish();

@@ -229,13 +229,13 @@ public class uas extends FragmentActivity {
                                         .show();
 
                     } else {
-                        Methods.showAlertDialog(uas.this, "DOB Error", "Please enter valid Date of Birth. You must be above 13 to register.", false);
+                        showAlertDialog(uas.this, "DOB Error", "Please enter valid Date of Birth. You must be above 13 to register.", false);
                     }
 
                 }
             });
         } catch (Exception e) {
-            Methods.showAlertDialog(uas.this, "Oopsie Dazzie!", "Looks like something went wrong, please try again in a while.", false);
+            showAlertDialog(uas.this, "Oopsie Dazzie!", "Looks like something went wrong, please try again in a while.", false);
         }
 
         // These adapters are created again after the try block, so they replace the ones set
@@ -293,14 +293,14 @@ public class uas extends FragmentActivity {
                             startActivity(in);
                         }
                         if(response.equals("notworking0")) {
-                            Methods.showAlertDialog(uas.this, "Oopsie Dazzie!", "Looks like something went wrong, please try again in a while.", false);
+                            showAlertDialog(uas.this, "Oopsie Dazzie!", "Looks like something went wrong, please try again in a while.", false);
                         }
                         if(response.equals("invalid_age")) {
-                            Methods.showAlertDialog(uas.this, "Oopsie Dazzie!", "Really sorry but you must be 13 or above to use this app.", false);
+                            showAlertDialog(uas.this, "Oopsie Dazzie!", "Really sorry but you must be 13 or above to use this app.", false);
                         }
 
                         if(response.equals("notworking1")) {
-                            Methods.showAlertDialog(uas.this, "Oopsie Dazzie!", "Looks like something went wrong, please try again in a while.", false);
+                            showAlertDialog(uas.this, "Oopsie Dazzie!", "Looks like something went wrong, please try again in a while.", false);
                         }
 
                     }

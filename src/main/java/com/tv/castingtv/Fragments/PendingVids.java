@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.postman.droid.DroidPostMan;
 import com.tv.castingtv.Activities.CastingTV;
 import com.tv.castingtv.Activities.CustomList;
-import com.tv.castingtv.Activities.previewPlayer;
+import com.tv.castingtv.Activities.videoPlayer;
 import com.tv.castingtv.Config.Config;
 import com.tv.castingtv.GlobalSharedPref.PrefSingleton;
 import com.tv.castingtv.R;
@@ -135,10 +135,10 @@ public class PendingVids extends Fragment{
                                 }).onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // The preview player is expected to read "outputFile", so the
+                                // videoPlayer plays "outputFile", so the
                                 // pending path is copied there first.
                                 PrefSingleton.getInstance().writePreference("outputFile", PrefSingleton.getInstance().readPreference("pendingForUpload"));
-                                Intent in = new Intent(PendingVids.this.getActivity(), previewPlayer.class);
+                                Intent in = new Intent(PendingVids.this.getActivity(), videoPlayer.class);
                                 startActivity(in);
                             }
                         }).show();
