@@ -20,7 +20,6 @@ import com.tv.castingtv.Activities.LoginActivity;
 import com.tv.castingtv.Activities.SignupActivity;
 import com.tv.castingtv.Activities.otp_registration;
 import com.tv.castingtv.Activities.uas;
-import com.tv.castingtv.GlobalSharedPref.PrefSingleton;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -38,10 +37,6 @@ public class AccountTest extends AppTestBase {
 
     private static CharSequence error(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getError();
-    }
-
-    private static String pref(String key) {
-        return PrefSingleton.getInstance().readPreference(key);
     }
 
     private SignupActivity openSignup() throws Exception {
@@ -192,10 +187,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void signOutEndsSessionAndReturnsToLogin() throws Exception {
-        PrefSingleton.getInstance().Initialize(app);
-        PrefSingleton.getInstance().writePreference("manualLoginSession", "1");
-        launch();
-        CastingTV main = next(CastingTV.class);
+        CastingTV main = openMainScreen();
         ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_logout, 0);
         assertEquals("0", pref("manualLoginSession"));

@@ -12,6 +12,9 @@ import android.telephony.TelephonyManager;
 
 import castingtv.server.CastingServer;
 
+import com.tv.castingtv.Activities.CastingTV;
+import com.tv.castingtv.GlobalSharedPref.PrefSingleton;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -79,6 +82,19 @@ public abstract class AppTestBase {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The main screen, reached from the app's start with a login session open. */
+    protected CastingTV openMainScreen() throws ClassNotFoundException {
+        PrefSingleton.getInstance().Initialize(app);
+        PrefSingleton.getInstance().writePreference("manualLoginSession", "1");
+        PrefSingleton.getInstance().writePreference("imei", imei);
+        launch();
+        return next(CastingTV.class);
+    }
+
+    protected static String pref(String key) {
+        return PrefSingleton.getInstance().readPreference(key);
     }
 
     /** Builds the activity the app started last, if it is of the given class. */

@@ -1,0 +1,178 @@
+package com.tv.castingtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.tv.castingtv.Activities.CastingTV;
+import com.tv.castingtv.GlobalSharedPref.PrefSingleton;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainScreenTest extends AppTestBase {
+
+    private static int page(CastingTV main) {
+        return ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    private static void drawer(CastingTV main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitFor(() -> true);
+    }
+
+    private String startedComponent() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private void assertShareChooser() {
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Casting TV", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://share.example/app"));
+    }
+
+    private static RecyclerView.ViewHolder card(CastingTV main, int position) {
+        RecyclerView cards = (RecyclerView) main.findViewById(R.id.users_list);
+        cards.scrollToPosition(position);
+        waitFor(() -> cards.findViewHolderForAdapterPosition(position) != null);
+        return cards.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void tile(CastingTV main, int position) {
+        GridView tiles = (GridView) main.findViewById(R.id.dashboard_grid2);
+        tiles.performItemClick(tiles.getChildAt(position), position, position);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void drawerItemsAndOptionsMenu() throws Exception {
+        CastingTV main = openMainScreen();
+        drawer(main, R.id.nav_pending);
+        assertEquals(4, page(main));
+        drawer(main, R.id.nav_myprofile);
+        assertEquals(2, page(main));
+        drawer(main, R.id.nav_home);
+        assertEquals(CastingTV.class.getName(), startedComponent());
+        drawer(main, R.id.nav_tandc);
+        assertEquals("http://www.company.example/castingtv/legal/Terms_Conditions/tc.html",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        drawer(main, R.id.nav_pp);
+        Intent privacy = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals("http://www.company.example/castingtv/legal/Privacy_Policy/pp.html", privacy.getDataString());
+        drawer(main, R.id.nav_panel);
+        assertEquals("Coming Soon", ShadowToast.getTextOfLatestToast());
+        drawer(main, R.id.nav_share);
+        assertShareChooser();
+
+        shadowOf(main).clickMenuItem(R.id.action_home);
+        assertEquals(CastingTV.class.getName(), startedComponent());
+    }
+
+    @Test
+    public void backWalksThePagesAsOnBackPressedSays() throws Exception {
+        CastingTV main = openMainScreen();
+        card(main, 0).itemView.performClick();
+        assertEquals(1, page(main));
+        main.onBackPressed();
+        assertEquals(0, page(main));
+
+        drawer(main, R.id.nav_myprofile);
+        main.onBackPressed();
+        assertEquals(0, page(main));
+
+        drawer(main, R.id.nav_myprofile);
+        PrefSingleton.getInstance().writePreference("redirectHome", "false");
+        main.onBackPressed();
+        assertEquals(1, page(main));
+
+        drawer(main, R.id.nav_myprofile);
+        tile(main, 0);
+        assertEquals(3, page(main));
+        main.onBackPressed();
+        assertEquals(2, page(main));
+        main.onBackPressed();
+        main.onBackPressed();
+        assertEquals(0, page(main));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeCardsOpenTheFormForTheirCategory() throws Exception {
+        CastingTV main = openMainScreen();
+        String[] titles = {"SINGING", "DANCING", "SPECIAL TALENT\nCHALLENGE SHOWS", "STANDUP COMEDY", "CASTING FOR", "ANCHORING"};
+        String[] subtitles = {"(Kids & Seniors)", "(Kids & Seniors)", "", "", "FASHION/MOVIES/TV SHOWS", ""};
+        for (int i = 0; i < 6; i++) {
+            View card = card(main, i).itemView;
+            assertEquals(titles[i], ((TextView) card.findViewById(R.id.title_entry)).getText().toString());
+            TextView subtitle = (TextView) card.findViewById(R.id.subtitle_entry);
+            assertEquals(subtitles[i].isEmpty() ? View.GONE : View.VISIBLE, subtitle.getVisibility());
+            if (!subtitles[i].isEmpty()) {
+                assertEquals(subtitles[i], subtitle.getText().toString());
+            }
+        }
+        card(main, 4).itemView.performClick();
+        assertEquals("CASTING FOR\nFASHION/MOVIES/TV SHOWS", pref("selectedCategory"));
+        assertEquals(1, page(main));
+        assertEquals("CASTING FOR\nFASHION/MOVIES/TV SHOWS", ((TextView) main.findViewById(R.id.formHeader)).getText().toString());
+
+        SliderLayout slider = (SliderLayout) main.findViewById(R.id.slider);
+        assertEquals("https://play.google.com/store/apps/details?id=com.tv.castingtv",
+                slider.getCurrentSlider().getBundle().getString("extra"));
+    }
+
+    @Test
+    public void dashboardTilesVideoAreaAndShare() throws Exception {
+        CastingTV main = openMainScreen();
+        drawer(main, R.id.nav_myprofile);
+        for (int tile = 1; tile < 4; tile++) {
+            ShadowToast.reset();
+            tile(main, tile);
+            assertEquals("Feature coming soon", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, page(main));
+        }
+        ShadowToast.reset();
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.profileVideoPlayer).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("Feature coming soon", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.shareApp).performClick();
+        assertShareChooser();
+        tile(main, 0);
+        assertEquals(3, page(main));
+    }
+
+    @Test
+    public void profilePageShowsTheStoredDetails() throws Exception {
+        CastingTV main = openMainScreen();
+        String[][] stored = {{"name", "Asha Rao"}, {"email", "asha@example.com"}, {"gender", "Female"}, {"state", "Karnataka"},
+            {"city", "Bengaluru"}, {"pincode", "560001"}, {"mobile", "9876543210"}};
+        for (String[] entry : stored) {
+            PrefSingleton.getInstance().writePreference(entry[0], entry[1]);
+        }
+        drawer(main, R.id.nav_myprofile);
+        tile(main, 0);
+        int[] views = {R.id.uuname, R.id.uuemail, R.id.uugndr, R.id.uust, R.id.uucty, R.id.uupn, R.id.uumno};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(stored[i][1], ((TextView) main.findViewById(views[i])).getText().toString());
+        }
+        assertEquals("United States", ((TextView) main.findViewById(R.id.uucntry)).getText().toString());
+        assertNotNull(pref("country"));
+    }
+}
