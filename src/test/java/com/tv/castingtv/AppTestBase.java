@@ -58,6 +58,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Takes the server away; the next test starts a new one. */
+    protected static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Runs the main looper until the condition holds, letting background threads finish meanwhile. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -2,6 +2,7 @@ package com.tv.castingtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.slider.library.SliderLayout;
+import com.tv.castingtv.Activities.camera;
 import com.tv.castingtv.Activities.CastingTV;
 import com.tv.castingtv.GlobalSharedPref.PrefSingleton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
@@ -174,5 +181,85 @@ public class MainScreenTest extends AppTestBase {
         }
         assertEquals("United States", ((TextView) main.findViewById(R.id.uucntry)).getText().toString());
         assertNotNull(pref("country"));
+    }
+
+    private static MaterialDialog dialogTitled(String title) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void fillForm(CastingTV main) {
+        for (int id : new int[] {R.id.age, R.id.cat, R.id.gen, R.id.lang, R.id.exp, R.id.train}) {
+            Spinner spinner = (Spinner) main.findViewById(id);
+            if (spinner.getVisibility() == View.VISIBLE) {
+                spinner.setSelection(1);
+            }
+        }
+        waitFor(() -> !"Select One".equals(pref("training")));
+        for (int id : new int[] {R.id.wrsa, R.id.qsa, R.id.yra, R.id.vs}) {
+            ((EditText) main.findViewById(id)).setText("Five years on stage");
+        }
+    }
+
+    @Test
+    public void formShowsTheFieldsOfEachCategory() throws Exception {
+        CastingTV main = openMainScreen();
+        for (int category = 0; category < 6; category++) {
+            card(main, category).itemView.performClick();
+            boolean noLanguage = category == 1 || category == 4;
+            assertEquals(noLanguage ? View.GONE : View.VISIBLE, main.findViewById(R.id.lang).getVisibility());
+            assertEquals(noLanguage ? View.GONE : View.VISIBLE, main.findViewById(R.id.language).getVisibility());
+            assertEquals(category == 4 ? View.VISIBLE : View.GONE, main.findViewById(R.id.vs).getVisibility());
+            assertEquals(category >= 4 ? "Height:" : "Genre:", ((TextView) main.findViewById(R.id.genre)).getText().toString());
+            main.onBackPressed();
+        }
+    }
+
+    @Test
+    public void formMarksWhatIsMissingAndSendsNothing() throws Exception {
+        CastingTV main = openMainScreen();
+        card(main, 0).itemView.performClick();
+        waitFor(() -> true);
+        main.findViewById(R.id.frm_submit).performClick();
+        for (int id : new int[] {R.id.wrsa, R.id.qsa, R.id.yra}) {
+            assertNotNull(((EditText) main.findViewById(id)).getError());
+        }
+        for (int id : new int[] {R.id.cat, R.id.gen, R.id.lang, R.id.exp, R.id.train}) {
+            assertNotNull(((TextView) ((Spinner) main.findViewById(id)).getSelectedView()).getError());
+        }
+        assertNull(pref("recorded"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void formPostsTheApplicationThenTermsOpenTheCamera() throws Exception {
+        CastingTV main = openMainScreen();
+        card(main, 4).itemView.performClick();
+        fillForm(main);
+        main.findViewById(R.id.frm_submit).performClick();
+        dialogTitled("Please agree to below T&Cs before proceeding further").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(camera.class.getName(), startedComponent());
+
+        main.onBackPressed();
+        main.onBackPressed();
+        assertEquals(0, page(main));
+        card(main, 0).itemView.performClick();
+        fillForm(main);
+        main.findViewById(R.id.frm_submit).performClick();
+        dialogTitled("Alert").getActionButton(DialogAction.POSITIVE).performClick();
+        dialogTitled("Please agree to below T&Cs before proceeding further").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(camera.class.getName(), startedComponent());
+    }
+
+    @Test
+    public void formShowsNetworkErrorWhenTheServerCannotBeReached() throws Exception {
+        CastingTV main = openMainScreen();
+        card(main, 5).itemView.performClick();
+        fillForm(main);
+        stopServer();
+        main.findViewById(R.id.frm_submit).performClick();
+        dialogTitled("Network Error");
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 }
