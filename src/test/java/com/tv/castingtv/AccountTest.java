@@ -200,4 +200,46 @@ public class AccountTest extends AppTestBase {
         assertTrue(launch() instanceof LoginActivity);
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
+
+    @Test
+    public void signUpRefusesAUsedDeviceAndReportsAnUnreachableServer() throws Exception {
+        signUp(UUID.randomUUID() + "@example.com");
+        submitSignup(openSignup(), "Asha Rao", UUID.randomUUID() + "@example.com", "secret1", "secret1");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Your device is already in use"));
+
+        stopServer();
+        ShadowAlertDialog.reset();
+        submitSignup(openSignup(), "Asha Rao", UUID.randomUUID() + "@example.com", "secret1", "secret1");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Looks like something went wrong, please try again in a while.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void detailsRejectImpossibleFutureAndThirteenYearOldDates() throws Exception {
+        launch();
+        Intent manual = new Intent(app, uas.class).putExtra("manual", true).putExtra("name", "Asha Rao")
+                .putExtra("email", "asha@example.com").putExtra("pwd", "x").putExtra("imei", imei);
+        uas details = org.robolectric.Robolectric.buildActivity(uas.class, manual).setup().get();
+        details.findViewById(R.id.radioMale).performClick();
+        Calendar today = Calendar.getInstance();
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        int month = today.get(Calendar.MONTH) + 1;
+        int year = today.get(Calendar.YEAR);
+        String[][] refused = {{"32", "1", "2000"}, {"", "1", "2000"}, {"1", "1", String.valueOf(year + 1)},
+            {String.valueOf(day), String.valueOf(month), String.valueOf(year - 13)}};
+        for (String[] dob : refused) {
+            ShadowAlertDialog.reset();
+            type(details, R.id.dd, dob[0]);
+            type(details, R.id.mm, dob[1]);
+            type(details, R.id.yyyy, dob[2]);
+            details.findViewById(R.id.nxt).performClick();
+            assertEquals("DOB Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
+        type(details, R.id.yyyy, String.valueOf(year - 14));
+        details.findViewById(R.id.nxt).performClick();
+        agree();
+    }
 }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -72,6 +73,7 @@ public class MainScreenTest extends AppTestBase {
         CastingTV main = openMainScreen();
         drawer(main, R.id.nav_pending);
         assertEquals(4, page(main));
+        assertNull(((ListView) main.findViewById(R.id.list)).getAdapter());
         drawer(main, R.id.nav_myprofile);
         assertEquals(2, page(main));
         drawer(main, R.id.nav_home);
@@ -217,16 +219,23 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void formMarksWhatIsMissingAndSendsNothing() throws Exception {
+    public void formMarksWhatIsMissingForItsCategoryAndSendsNothing() throws Exception {
         CastingTV main = openMainScreen();
-        card(main, 0).itemView.performClick();
-        waitFor(() -> true);
-        main.findViewById(R.id.frm_submit).performClick();
-        for (int id : new int[] {R.id.wrsa, R.id.qsa, R.id.yra}) {
-            assertNotNull(((EditText) main.findViewById(id)).getError());
-        }
-        for (int id : new int[] {R.id.cat, R.id.gen, R.id.lang, R.id.exp, R.id.train}) {
-            assertNotNull(((TextView) ((Spinner) main.findViewById(id)).getSelectedView()).getError());
+        for (int category : new int[] {0, 1, 4}) {
+            card(main, category).itemView.performClick();
+            waitFor(() -> true);
+            main.findViewById(R.id.frm_submit).performClick();
+            for (int id : new int[] {R.id.wrsa, R.id.qsa, R.id.yra}) {
+                assertNotNull(((EditText) main.findViewById(id)).getError());
+            }
+            for (int id : new int[] {R.id.cat, R.id.gen, R.id.exp, R.id.train}) {
+                assertNotNull(((TextView) ((Spinner) main.findViewById(id)).getSelectedView()).getError());
+            }
+            if (category == 0) {
+                assertNotNull(((TextView) ((Spinner) main.findViewById(R.id.lang)).getSelectedView()).getError());
+            }
+            assertEquals(category == 4, ((EditText) main.findViewById(R.id.vs)).getError() != null);
+            main.onBackPressed();
         }
         assertNull(pref("recorded"));
         assertNull(ShadowDialog.getLatestDialog());

@@ -217,4 +217,29 @@ public class RecordingTest extends AppTestBase {
         assertEquals("Video deleted successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(CastingTV.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void agreeingAfterARecordingStartsAFreshOne() throws Exception {
+        record();
+        File input = new File(pref("inputFile"));
+        CastingTV main = Robolectric.buildActivity(CastingTV.class).setup().get();
+        main.TCAgreed(true);
+        assertFalse(input.exists());
+        assertEquals("false", pref("recorded"));
+        assertTrue(pref("outputFile").endsWith(new File(pref("inputFile")).getName().replace(".mp4", "_compressed.mp4")));
+        assertEquals(camera.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedUploadOffersToTryAgain() throws Exception {
+        PrefSingleton.getInstance().Initialize(app);
+        PrefSingleton.getInstance().writePreference("uploadDir", "user-retry");
+        previewPlayer preview = record();
+        preview.findViewById(R.id.buttonUpload).performClick();
+        MaterialDialog ready = dialogSaying("Your video has been optimized");
+        stopServer();
+        ready.getActionButton(DialogAction.POSITIVE).performClick();
+        dialogSaying("There was some error while trying to upload.").getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(camera.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
