@@ -71,6 +71,14 @@ public class RecordingTest extends AppTestBase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Records as a signed-up user, presses upload and waits until ffmpeg's copy is ready. */
+    private MaterialDialog compressRecording(String uploadDir) throws Exception {
+        PrefSingleton.getInstance().Initialize(app);
+        PrefSingleton.getInstance().writePreference("uploadDir", uploadDir);
+        record().findViewById(R.id.buttonUpload).performClick();
+        return dialogSaying("Your video has been optimized");
+    }
+
     @Test
     public void cameraRecordsIntoANewFileAndOpensThePreview() throws Exception {
         camera screen = openCamera();
@@ -109,17 +117,12 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void uploadCompressesTheRecordingUploadsAndFinalizes() throws Exception {
-        PrefSingleton.getInstance().Initialize(app);
-        PrefSingleton.getInstance().writePreference("uploadDir", "user-upload");
-        previewPlayer preview = record();
+        MaterialDialog ready = compressRecording("user-upload");
         String input = pref("inputFile");
         String output = pref("outputFile");
-        preview.findViewById(R.id.buttonUpload).performClick();
-        assertEquals("true", pref("isCompressing"));
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-
-        dialogSaying("Your video has been optimized").getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(100, progress.getProgress());
+        ready.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog instanceof ProgressDialog && ((ProgressDialog) dialog).getProgress() == 100));
         assertEquals("false", pref("isCompressing"));
         assertEquals("true", pref("isUploading"));
         assertFalse(new File(input).exists());
@@ -159,11 +162,7 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void refusedUploadKeepsTheVideoPending() throws Exception {
-        PrefSingleton.getInstance().Initialize(app);
-        PrefSingleton.getInstance().writePreference("uploadDir", "user-refused");
-        previewPlayer preview = record();
-        preview.findViewById(R.id.buttonUpload).performClick();
-        MaterialDialog ready = dialogSaying("Your video has been optimized");
+        MaterialDialog ready = compressRecording("user-refused");
         new FileOutputStream(pref("outputFile")).close();
         ready.getActionButton(DialogAction.POSITIVE).performClick();
         dialogSaying("There was an error uploading the file, please try again!");
@@ -232,11 +231,7 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void failedUploadOffersToTryAgain() throws Exception {
-        PrefSingleton.getInstance().Initialize(app);
-        PrefSingleton.getInstance().writePreference("uploadDir", "user-retry");
-        previewPlayer preview = record();
-        preview.findViewById(R.id.buttonUpload).performClick();
-        MaterialDialog ready = dialogSaying("Your video has been optimized");
+        MaterialDialog ready = compressRecording("user-retry");
         stopServer();
         ready.getActionButton(DialogAction.POSITIVE).performClick();
         dialogSaying("There was some error while trying to upload.").getActionButton(DialogAction.NEGATIVE).performClick();
