@@ -238,6 +238,8 @@ public class AccountTest extends AppTestBase {
             details.findViewById(R.id.nxt).performClick();
             assertEquals("DOB Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         }
+        type(details, R.id.dd, "1");
+        type(details, R.id.mm, "1");
         type(details, R.id.yyyy, String.valueOf(year - 14));
         details.findViewById(R.id.nxt).performClick();
         agree();
