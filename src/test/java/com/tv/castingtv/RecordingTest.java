@@ -43,14 +43,19 @@ public class RecordingTest extends AppTestBase {
         return output;
     }
 
+    /** A short real video with sound, made with Debian's ffmpeg from its test sources. */
+    private static void makeVideo(String path) throws Exception {
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine=duration=1", "-shortest", path);
+    }
+
     /** The device's camera app: records a short real video where the app asked, then answers. */
     private static void cameraApp(camera screen, int result) throws Exception {
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (result == Activity.RESULT_OK) {
-            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
-                    "-f", "lavfi", "-i", "sine=duration=1", "-shortest", target.getPath());
+            makeVideo(target.getPath());
         }
         shadowOf(screen).receiveResult(capture, result, null);
     }
@@ -169,7 +174,10 @@ public class RecordingTest extends AppTestBase {
         assertEquals(pref("outputFile"), pref("pendingForUpload"));
     }
 
-    private ListView pendingList(String video) throws Exception {
+    /** A video left pending by a refused upload; opens its entry on the pending page and returns its path. */
+    private String openPendingEntry() throws Exception {
+        String video = new File(Environment.getExternalStorageDirectory(), "VID_pending_" + imei + "_compressed.mp4").getPath();
+        makeVideo(video);
         PrefSingleton.getInstance().Initialize(app);
         PrefSingleton.getInstance().writePreference("pendingForUpload", video);
         PrefSingleton.getInstance().writePreference("inputFile", video.replace("_compressed", ""));
@@ -180,19 +188,12 @@ public class RecordingTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txt)).getText().toString().startsWith("A video is pending"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        return list;
-    }
-
-    private String pendingVideo() throws Exception {
-        File video = new File(Environment.getExternalStorageDirectory(), "VID_pending_" + imei + "_compressed.mp4");
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10", video.getPath());
-        return video.getPath();
+        return video;
     }
 
     @Test
     public void pendingVideoUploads() throws Exception {
-        String video = pendingVideo();
-        pendingList(video);
+        String video = openPendingEntry();
         dialogSaying("What would you like to do?").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(video, pref("outputFile"));
         dialogSaying("Thank You!");
@@ -202,8 +203,7 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void pendingVideoDiscardsOrPreviews() throws Exception {
-        String video = pendingVideo();
-        pendingList(video);
+        String video = openPendingEntry();
         dialogSaying("What would you like to do?").getActionButton(DialogAction.NEUTRAL).performClick();
         assertEquals(video, pref("outputFile"));
         Intent play = shadowOf(app).getNextStartedActivity();
