@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.Profile;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tv.castingtv.Activities.CastingTV;
 import com.tv.castingtv.Activities.LoginActivity;
@@ -21,10 +25,13 @@ import com.tv.castingtv.Activities.SignupActivity;
 import com.tv.castingtv.Activities.otp_registration;
 import com.tv.castingtv.Activities.uas;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,18 +157,40 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void socialDetailsPostTheirOwnFields() throws Exception {
-        launch();
-        Intent social = new Intent(app, uas.class)
-                .putExtra("manual", false).putExtra("fbuname", "Ravi Kumar").putExtra("fbid", "4242").putExtra("imei", imei);
-        uas details = org.robolectric.Robolectric.buildActivity(uas.class, social).setup().get();
+    public void facebookLoginFillsDetailsOpensMainScreenAndSignsOut() throws Exception {
+        LoginActivity login = (LoginActivity) launch();
+        login.findViewById(R.id.login_button).performClick();
+        ShadowActivity.IntentForResult toFacebook = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(64206, toFacebook.requestCode);
+        assertEquals(FacebookActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // Facebook's part: the profile, and the SDK's own result for the request it was sent.
+        Parcelable request = toFacebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Profile.setCurrentProfile(new Profile("4242", "Ravi", null, "Kumar", "Ravi Kumar", null));
+        AccessToken token = new AccessToken("token-4242", app.getString(R.string.facebook_app_id), "4242",
+                Collections.singleton("public_profile"), null, null, null, null);
+        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        createTokenResult.setAccessible(true);
+        shadowOf(login).receiveResult(toFacebook.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("com.facebook.LoginFragment:Result", (Parcelable) createTokenResult.invoke(null, request, token)));
+
+        uas details = next(uas.class);
+        assertEquals("Ravi Kumar", ((TextView) details.findViewById(R.id.uname)).getText().toString());
         assertTrue(details.findViewById(R.id.email).isEnabled());
         fillDetails(details, 1990);
         agree();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        CastingTV main = next(CastingTV.class);
+        assertEquals("Ravi Kumar", ((TextView) main.findViewById(R.id.profileName)).getText().toString());
+        assertEquals("fan@example.com", ((TextView) main.findViewById(R.id.profileEmail)).getText().toString());
+        launch();
         next(CastingTV.class);
-        assertEquals("fan@example.com", pref("email"));
-        assertNull(pref("manualLoginSession"));
+
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_logout, 0);
+        assertNull(AccessToken.getCurrentAccessToken());
+        next(LoginActivity.class);
+        assertTrue(launch() instanceof LoginActivity);
     }
 
     @Test
