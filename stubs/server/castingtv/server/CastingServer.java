@@ -36,6 +36,7 @@ public class CastingServer {
     private final Map<String, String> imeiByEmail = new HashMap<>();
     private final Map<String, String> emailByImei = new HashMap<>();
     private final Map<String, Integer> applicationsByImei = new HashMap<>();
+    private final Map<String, Map<String, String>> lastApplicationByImei = new HashMap<>();
     private final Set<String> uploadedFiles = new HashSet<>();
     private final ExecutorService workers = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "castingtv-server");
@@ -111,18 +112,18 @@ public class CastingServer {
         }
     }
 
-    /** Sign-up: the client reads the part after ':', so every reply has one. */
+    /** Sign-up: "working:" and the user's upload folder, or an error code. */
     private synchronized String register(Map<String, String> f) {
         if (missing(f, "manual", "name", "imei", "email", "pwd", "screen")) {
-            return "notworking0:missing";
+            return "notworking0";
         }
         String email = f.get("email");
         String imei = f.get("imei");
         if (imeiByEmail.containsKey(email)) {
-            return "sgnpFault0:registered";
+            return "sgnpFault0";
         }
         if (emailByImei.containsKey(imei)) {
-            return "notworking1:device";
+            return "notworking1";
         }
         imeiByEmail.put(email, imei);
         emailByImei.put(imei, email);
@@ -147,12 +148,18 @@ public class CastingServer {
     /** dtrx: an audition form, 200OK for a device's first, 100OK after; vhrx: a video's upload finalized. */
     private synchronized String submit(Map<String, String> f) {
         if ("dtrx".equals(f.get("mode")) && !missing(f, "imei")) {
+            lastApplicationByImei.put(f.get("imei"), f);
             return applicationsByImei.merge(f.get("imei"), 1, Integer::sum) == 1 ? "200OK" : "100OK";
         }
         if ("vhrx".equals(f.get("mode")) && !missing(f, "imei") && uploadedFiles.contains(f.get("videoHandle"))) {
             return "201OK";
         }
         return "notworking0";
+    }
+
+    /** The last audition form a device sent, as the server received it. */
+    public synchronized Map<String, String> lastApplication(String imei) {
+        return lastApplicationByImei.get(imei);
     }
 
     /** Stores the multipart field myFile (under uploadDir when given): 1, or 0 without a file. */

@@ -247,11 +247,13 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void detailsRejectImpossibleFutureAndThirteenYearOldDates() throws Exception {
+    public void detailsRejectNoGenderAndImpossibleFutureAndThirteenYearOldDates() throws Exception {
         launch();
         Intent manual = new Intent(app, uas.class).putExtra("manual", true).putExtra("name", "Asha Rao")
                 .putExtra("email", "asha@example.com").putExtra("pwd", "x").putExtra("imei", imei);
         uas details = org.robolectric.Robolectric.buildActivity(uas.class, manual).setup().get();
+        details.findViewById(R.id.nxt).performClick();
+        assertEquals("Gender Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         details.findViewById(R.id.radioMale).performClick();
         Calendar today = Calendar.getInstance();
         int day = today.get(Calendar.DAY_OF_MONTH);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part for the app's tests: granted permissions, a device id, no Play services, and the
@@ -33,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static File uploads;
-    private static CastingServer server;
+    protected static CastingServer server;
 
     protected Application app;
+    /** The activity that next() built last, to take it through its lifecycle. */
+    protected ActivityController<? extends Activity> screen;
     protected String imei;
 
     @Before
@@ -110,6 +113,8 @@ public abstract class AppTestBase {
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screen = controller;
+        return controller.get();
     }
 }

@@ -27,8 +27,12 @@ import com.tv.castingtv.Activities.camera;
 import com.tv.castingtv.Activities.CastingTV;
 import com.tv.castingtv.GlobalSharedPref.PrefSingleton;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
@@ -99,6 +103,10 @@ public class MainScreenTest extends AppTestBase {
         CastingTV main = openMainScreen();
         card(main, 0).itemView.performClick();
         assertEquals(1, page(main));
+        main.onBackPressed();
+        assertEquals(0, page(main));
+
+        drawer(main, R.id.nav_pending);
         main.onBackPressed();
         assertEquals(0, page(main));
 
@@ -246,9 +254,12 @@ public class MainScreenTest extends AppTestBase {
         CastingTV main = openMainScreen();
         card(main, 4).itemView.performClick();
         fillForm(main);
+        // "true" as read back from storage after a restart: an equal string, not the same object.
+        PrefSingleton.getInstance().writePreference("manual", new String("true"));
         main.findViewById(R.id.frm_submit).performClick();
         dialogTitled("Please agree to below T&Cs before proceeding further").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(camera.class.getName(), startedComponent());
+        assertEquals("man", server.lastApplication(imei).get("type"));
 
         main.onBackPressed();
         main.onBackPressed();
@@ -259,6 +270,20 @@ public class MainScreenTest extends AppTestBase {
         dialogTitled("Alert").getActionButton(DialogAction.POSITIVE).performClick();
         dialogTitled("Please agree to below T&Cs before proceeding further").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(camera.class.getName(), startedComponent());
+    }
+
+    @Test
+    public void formReplyAfterTheScreenIsLeftShowsNothing() throws Exception {
+        CastingTV main = openMainScreen();
+        card(main, 2).itemView.performClick();
+        fillForm(main);
+        List<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add);
+        main.findViewById(R.id.frm_submit).performClick();
+        screen.pause().stop().destroy();
+        request.forEach(Runnable::run);
+        waitFor(() -> true);
+        assertEquals("SPECIAL", server.lastApplication(imei).get("selectedCategory").split(" ")[0]);
     }
 
     @Test

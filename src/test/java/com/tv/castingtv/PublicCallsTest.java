@@ -55,12 +55,12 @@ public class PublicCallsTest extends AppTestBase {
         });
         echo.start();
         try {
-            assertEquals("ok", PushyHTTP.post("http://127.0.0.1:" + echo.getAddress().getPort() + "/push", "{\"a\":1}"));
+            assertEquals("ok", PushyHTTP.post("http://127.0.0.1:" + echo.getAddress().getPort() + "/push", "{\"a\":\"₹ 1\"}"));
         } finally {
             echo.stop(0);
         }
         assertTrue(received[0].startsWith("application/json"));
-        assertEquals("{\"a\":1}", received[1]);
+        assertEquals("{\"a\":\"₹ 1\"}", received[1]);
         assertEquals("java.net.ConnectException: Connection refused", failureOf(() -> PushyHTTP.post("http://127.0.0.1:1/push", "{}")));
     }
 

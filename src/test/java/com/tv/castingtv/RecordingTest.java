@@ -28,10 +28,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecordingTest extends AppTestBase {
@@ -137,12 +140,27 @@ public class RecordingTest extends AppTestBase {
         dialogSaying("Thank You!").getActionButton(DialogAction.POSITIVE).performClick();
         String name = new File(output).getName();
         assertTrue(new File(new File(uploads, "user-upload"), name).exists());
+        assertFalse(new File(output).exists());
         assertEquals("null", pref("inputFile"));
         assertEquals("false", pref("recorded"));
         assertEquals("false", pref("isUploading"));
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(CastingTV.class.getName(), profile.getComponent().getClassName());
         assertEquals("myprofile", profile.getStringExtra("section"));
+    }
+
+    @Test
+    public void cancelDuringCompressionReturnsToTheCameraWithoutAnError() throws Exception {
+        previewPlayer preview = record();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=30:size=640x480:rate=30",
+                "-f", "lavfi", "-i", "sine=duration=30", "-shortest", pref("inputFile"));
+        preview.findViewById(R.id.buttonUpload).performClick();
+        waitFor(() -> preview.firstPass);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(preview::isFinishing);
+        assertEquals(camera.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> "false".equals(pref("isCompressing")));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof MaterialDialog));
     }
 
     @Test
@@ -199,6 +217,20 @@ public class RecordingTest extends AppTestBase {
         dialogSaying("Thank You!");
         assertTrue(new File(uploads, new File(video).getName()).exists());
         assertEquals("false", pref("recorded"));
+        assertFalse(new File(video).exists());
+    }
+
+    @Test
+    public void pendingUploadIsFinalizedAfterTheScreenIsLeft() throws Exception {
+        String video = openPendingEntry();
+        List<Runnable> finalize = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(finalize::add);
+        dialogSaying("What would you like to do?").getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> !finalize.isEmpty());
+        screen.pause().stop().destroy();
+        finalize.forEach(Runnable::run);
+        waitFor(() -> "false".equals(pref("recorded")));
+        assertFalse(new File(video).exists());
     }
 
     @Test

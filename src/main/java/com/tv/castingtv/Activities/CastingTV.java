@@ -176,11 +176,11 @@ public class CastingTV extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START))
         {drawer.closeDrawer(GravityCompat.START);}
         else{
-            // Back only leaves the activity from page 0; pages 1, 2 and 3 step to an earlier page.
-            // Page 4 falls through every branch, so back does nothing there.
+            // Back only leaves the activity from page 0; pages 1 to 4 step to an earlier page, and
+            // pending videos (4), reached from the drawer, return home.
             if (CurrentTab == 0){
                 super.onBackPressed();
-            }else if (CurrentTab == 1){
+            }else if (CurrentTab == 1 || CurrentTab == 4){
                 TabLayout upperHostView = ((TabLayout) findViewById(R.id.tabs));
                 upperHostView.getTabAt(0).select();
                 CurrentTab = 0;

@@ -83,7 +83,7 @@ public class SignupActivity extends AppCompatActivity {
             setIMEI(IMEI);
             setEmail(_emailText.getText().toString());
             setHash(md5(_passwordText.getText().toString()));
-            sendPostRequest("http://www.signup-server.example/castingtv/fb_reg_1.php");
+            sendPostRequest("https://www.signup-server.example/castingtv/fb_reg_1.php");
             setResult(RESULT_OK, null);
             progressDialog.dismiss();
         }
@@ -95,7 +95,7 @@ public class SignupActivity extends AppCompatActivity {
         setUsername(_nameText.getText().toString());
         setIMEI(IMEI);
         setEmail(_emailText.getText().toString());
-        sendPostRequest("http://www.signup-server.example/castingtv/fb_reg_1.php");
+        sendPostRequest("https://www.signup-server.example/castingtv/fb_reg_1.php");
         setResult(RESULT_OK, null);
     }
     public void onSignupFailed() {
@@ -186,8 +186,12 @@ public class SignupActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 setURL(params[0]);
-                Dialog.setMessage("Please wait while we are authenticating you.");
-                Dialog.show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Dialog.setMessage("Please wait while we are authenticating you.");
+                        Dialog.show();
+                    }
+                });
                 try {
                     Content = DroidPostMan.sendDataToServer(getURL(), map);
                 } catch (Exception ex) {
@@ -205,7 +209,7 @@ public class SignupActivity extends AppCompatActivity {
                 }
                 String tempContent[] = Content.split(":");
                 Content = tempContent[0];
-                String dir = tempContent[1];
+                String dir = tempContent.length > 1 ? tempContent[1] : null;
                 if (Content.equals("working")) {
                     PrefSingleton.getInstance().writePreference("uploadDir", dir);
                     try {

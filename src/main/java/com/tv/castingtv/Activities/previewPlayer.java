@@ -197,7 +197,7 @@ public class previewPlayer extends AppCompatActivity {
                                 dialog.dismiss();
                                 // Uploads the compressed file named by "outputFile", not the
                                 // original recording.
-                                uploadMultipart(previewPlayer.this, "http://www.videoportal.example/castingtv/upload.php", PrefSingleton.getInstance().readPreference("outputFile"));
+                                uploadMultipart(previewPlayer.this, "https://www.videoportal.example/castingtv/upload.php", PrefSingleton.getInstance().readPreference("outputFile"));
                             }
                         })
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -215,11 +215,14 @@ public class previewPlayer extends AppCompatActivity {
 
             }
             if (msg.what == 500) {
-                new MaterialDialog.Builder(previewPlayer.this)
-                        .title("Casting TV")
-                        .content("There was an error while compressing the video: ffmpeg failed")
-                        .negativeText("Ok")
-                        .show();
+                // After Cancel the activity is finishing, and its window can't show a dialog.
+                if (!isFinishing()) {
+                    new MaterialDialog.Builder(previewPlayer.this)
+                            .title("Casting TV")
+                            .content("There was an error while compressing the video: ffmpeg failed")
+                            .negativeText("Ok")
+                            .show();
+                }
                 PrefSingleton.getInstance().writePreference("isCompressing","false");
                 PrefSingleton.getInstance().writePreference("isUploading","false");
             }
@@ -395,7 +398,7 @@ public class previewPlayer extends AppCompatActivity {
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             dialog.dismiss();
                                             // Retrying builds a new request with a new upload id.
-                                            uploadMultipart(previewPlayer.this, "http://www.videoportal.example/castingtv/upload.php", PrefSingleton.getInstance().readPreference("outputFile"));
+                                            uploadMultipart(previewPlayer.this, "https://www.videoportal.example/castingtv/upload.php", PrefSingleton.getInstance().readPreference("outputFile"));
                                         }
                                     })
                                     .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -522,7 +525,7 @@ public class previewPlayer extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                serverResponse = DroidPostMan.sendDataToServer("http://www.videoportal.example/castingtv/appFormSubmit.php", videoHandle);
+                serverResponse = DroidPostMan.sendDataToServer("https://www.videoportal.example/castingtv/appFormSubmit.php", videoHandle);
                 return null;
             }
 
@@ -539,6 +542,7 @@ public class previewPlayer extends AppCompatActivity {
                         file.delete();
                     }
                     if(new File(PrefSingleton.getInstance().readPreference("outputFile")).exists()){
+                        new File(PrefSingleton.getInstance().readPreference("outputFile")).delete();
                     }
                     // Resets every stored flag so the next recording starts fresh.
                     PrefSingleton.getInstance().writePreference("inputFile", "null");

@@ -66,6 +66,7 @@ public class uas extends FragmentActivity {
     public String value, IMEI;
     public Boolean manual;
     public Button next;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,8 +176,10 @@ public class uas extends FragmentActivity {
 
                     RadioGroup rg = (RadioGroup) findViewById(R.id.radioSex);
                     // getCheckedRadioButtonId() returns -1 when no gender is chosen.
-                    // findViewById(-1) then returns null, and the call on it throws from inside
-                    // this click handler.
+                    if (rg.getCheckedRadioButtonId() == -1) {
+                        showAlertDialog(uas.this, "Gender Error", "Please select your gender.", false);
+                        return;
+                    }
                     setGender(((RadioButton) findViewById(rg.getCheckedRadioButtonId())).getText().toString());
 
                     // Builds the date of birth exactly as typed, for example "7/3/2001". The
@@ -326,7 +329,7 @@ public class uas extends FragmentActivity {
                     params.put("manual", manual.toString());
                     params.put("imei", getIMEI());
                     params.put("hash", getPwdHash());
-                    params.put("name", extras.getString("name"));
+                    params.put("name", txt.getText().toString());
                     params.put("gender", getGender());
                     params.put("dob", getDOBDate());
                     params.put("email", getMail());
@@ -349,7 +352,7 @@ public class uas extends FragmentActivity {
                     params.put("manual", manual.toString());
                     params.put("imei", getIMEI());
                     params.put("fbUserID", getFBID());
-                    params.put("name", getFBUsername());
+                    params.put("name", txt.getText().toString());
                     params.put("gender", getGender());
                     params.put("dob", getDOBDate());
                     params.put("email", getMail());
@@ -370,8 +373,10 @@ public class uas extends FragmentActivity {
             }
         };
 
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The first call creates the request queue; later presses of Agree reuse it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 

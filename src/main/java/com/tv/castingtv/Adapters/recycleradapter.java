@@ -85,8 +85,6 @@ public class recycleradapter extends RecyclerView.Adapter<recycleradapter.UserVi
         // literal "" takes this branch; the literal empty subtitles from the home data set do.
         if (mDataSet.get(position).getSubtitle()=="")
         {
-            // A recycled holder keeps GONE and the centring rules when later bound to an item with
-            // a subtitle, because the else branch never resets them.
             holder.email_entry.setVisibility(View.GONE);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -94,6 +92,12 @@ public class recycleradapter extends RecyclerView.Adapter<recycleradapter.UserVi
             holder.name_entry.setPadding(0,10,0,0);
         }
         else {
+            // A recycled holder may still carry the settings of an item without a subtitle.
+            holder.email_entry.setVisibility(View.VISIBLE);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            holder.name_entry.setLayoutParams(lp);
+            holder.name_entry.setPadding(holder.email_entry.getPaddingLeft(), 0, 0, 0);
             holder.email_entry.setText(mDataSet.get(position).getSubtitle());
         }
         holder.icon_entry.setImageDrawable(ContextCompat.getDrawable(mContext,mDataSet.get(position).getIcon()));

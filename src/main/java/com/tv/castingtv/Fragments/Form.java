@@ -296,7 +296,7 @@ public class Form extends Fragment {
                     // request is sent.
                     PrefSingleton.getInstance().writePreference("recorded","false");
 
-                    if(PrefSingleton.getInstance().readPreference("manual")=="true"){
+                    if("true".equals(PrefSingleton.getInstance().readPreference("manual"))){
 
                         // Only one of these three builders runs for a given category. If none
                         // matches, builder keeps the value from an earlier submit, or stays null
@@ -377,7 +377,7 @@ public class Form extends Fragment {
                     else{
 
                         // This branch mirrors the one above, except that type is "fb". It is taken
-                        // whenever the "manual" preference does not compare as "true".
+                        // whenever the "manual" preference is not "true".
                         if (catt.equals("SINGING\n(Kids") || catt.equals("DANCING\n(Kids") || catt.equals("SPECIAL") || catt.equals("STANDUP"))
                             builder = new Uri.Builder()
                                     .appendQueryParameter("mode", "dtrx")
@@ -440,7 +440,7 @@ public class Form extends Fragment {
                         tListener.currentTabC(2);
                     }
                     // The request runs on an AsyncTask. Its dialogs are built on getActivity()
-                    // when it finishes, so the fragment must still be attached at that point.
+                    // when it finishes, if the fragment is still attached at that point.
                     sendPostRequest();
 
                 }
@@ -537,11 +537,12 @@ public class Form extends Fragment {
                             // joined into one string before the checks in onPostExecute.
                             serverResponse += line;
                         }
+                        br.close();
+                        conn.disconnect();
 
                     } else {
-                        // An empty string here, unlike null, never reaches the catch in
-                        // onPostExecute, so a non-OK status silently shows nothing.
-                        serverResponse = "";
+                        // Left null, so onPostExecute shows the network error dialog.
+                        serverResponse = null;
                     }
                 } catch (MalformedURLException ex) {
 
@@ -562,14 +563,17 @@ public class Form extends Fragment {
                 // The dialog is dismissed before any branch runs, so it closes even when the
                 // checks below throw.
                 progressDialog.dismiss();
+                // A screen that was left meanwhile has no activity to show a dialog on.
+                if (getActivity() == null) {
+                    return;
+                }
                 // This local shadows the agreed field and is never read.
                 final Boolean agreed = true;
                 try {
                     // The reply is compared with "null200OK" and "null100OK" because the body is
                     // appended to a field that starts as null. If the request failed or threw,
                     // serverResponse is still null, so this call throws and the catch below shows
-                    // the network error dialog. A non-200 status leaves it "" and matches neither
-                    // branch, so no dialog appears.
+                    // the network error dialog. A non-200 status leaves it null too.
                     if (serverResponse.equals("null200OK")) {
                         new MaterialDialog.Builder(getActivity())
                                 .title("Please agree to below T&Cs before proceeding further")

@@ -302,6 +302,7 @@ public class PendingVids extends Fragment{
                         file.delete();
                     }
                     if(new File(PrefSingleton.getInstance().readPreference("outputFile")).exists()){
+                        new File(PrefSingleton.getInstance().readPreference("outputFile")).delete();
                     }
                     // The string "null" is stored, not a null value, so later existence checks
                     // look for a file literally named "null".
@@ -309,7 +310,10 @@ public class PendingVids extends Fragment{
                     PrefSingleton.getInstance().writePreference("recorded","false");
                     PrefSingleton.getInstance().writePreference("isCompressing","false");
                     PrefSingleton.getInstance().writePreference("isUploading","false");
-
+                    // A screen that was left meanwhile has no activity to show the dialog on.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     new MaterialDialog.Builder(PendingVids.this.getActivity())
                             .title("Casting TV")
                             .content("Thank You! Your video has been successfully submitted.")

@@ -260,9 +260,15 @@ public class defaultScreen extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        sliderShow.startAutoCycle();
+    }
+
+    @Override
     public void onStop() {
         // Auto-cycling is stopped when the fragment stops, so the slider is not animating while
-        // hidden.
+        // hidden; onStart starts it again.
         sliderShow.stopAutoCycle();
         super.onStop();
 

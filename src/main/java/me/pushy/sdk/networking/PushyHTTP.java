@@ -26,6 +26,8 @@ public class PushyHTTP
 		} catch (Exception exc) {
 			// Error occurred
 			throw new PushyNetworkException(exc.getClass().toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -46,7 +48,7 @@ public class PushyHTTP
 
 		try {
 			// Set body
-			postRequest.setEntity(new org.apache.http.entity.StringEntity(json));
+			postRequest.setEntity(new org.apache.http.entity.StringEntity(json, "UTF-8"));
 
 			// Make HTTP request
 			org.apache.http.HttpResponse response = httpClient.execute(postRequest, new org.apache.http.protocol.BasicHttpContext());
@@ -56,6 +58,8 @@ public class PushyHTTP
 		} catch (Exception exc) {
 			// Error occurred
 			throw new PushyNetworkException(exc.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
