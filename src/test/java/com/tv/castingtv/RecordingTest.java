@@ -152,10 +152,12 @@ public class RecordingTest extends AppTestBase {
     @Test
     public void cancelDuringCompressionReturnsToTheCameraWithoutAnError() throws Exception {
         previewPlayer preview = record();
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=30:size=640x480:rate=30",
-                "-f", "lavfi", "-i", "sine=duration=30", "-shortest", pref("inputFile"));
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=15",
+                "-f", "lavfi", "-i", "sine=duration=60", "-shortest", pref("inputFile"));
+        File output = new File(pref("outputFile"));
+        output.delete();
         preview.findViewById(R.id.buttonUpload).performClick();
-        waitFor(() -> preview.firstPass);
+        waitFor(output::exists);
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
         waitFor(preview::isFinishing);
         assertEquals(camera.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
