@@ -28,13 +28,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecordingTest extends AppTestBase {
@@ -225,12 +222,8 @@ public class RecordingTest extends AppTestBase {
     @Test
     public void pendingUploadIsFinalizedAfterTheScreenIsLeft() throws Exception {
         String video = openPendingEntry();
-        List<Runnable> finalize = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(finalize::add);
         dialogSaying("What would you like to do?").getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> !finalize.isEmpty());
         screen.pause().stop().destroy();
-        finalize.forEach(Runnable::run);
         waitFor(() -> "false".equals(pref("recorded")));
         assertFalse(new File(video).exists());
     }

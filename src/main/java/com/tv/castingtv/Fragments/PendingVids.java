@@ -181,7 +181,10 @@ public class PendingVids extends Fragment{
                         @Override
                         public void onError(UploadInfo uploadInfo, Exception exception) {
                             //handle the exception
-
+                            // A screen that was left meanwhile has no activity to show the dialog on.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             new MaterialDialog.Builder(PendingVids.this.getActivity())
                                     .title("Upload Error")
                                     .content("There was some error while trying to upload. Please check your network. Click OK to try again or CANCEL to exit.")
@@ -217,11 +220,13 @@ public class PendingVids extends Fragment{
                             if (serverResponse.getBodyAsString().equals("1")) {
                                 sendPostRequest();
                             } else {
-                                new MaterialDialog.Builder(PendingVids.this.getActivity())
-                                        .title("Casting TV")
-                                        .content("There was an error uploading the file, please try again!")
-                                        .negativeText("Ok")
-                                        .show();
+                                if (getActivity() != null) {
+                                    new MaterialDialog.Builder(PendingVids.this.getActivity())
+                                            .title("Casting TV")
+                                            .content("There was an error uploading the file, please try again!")
+                                            .negativeText("Ok")
+                                            .show();
+                                }
                                 // On failure the uploaded path is saved as pending again, so this
                                 // screen will offer it next time.
                                 PrefSingleton.getInstance().writePreference("pendingForUpload", PrefSingleton.getInstance().readPreference("outputFile"));
@@ -272,11 +277,14 @@ public class PendingVids extends Fragment{
                 // "/x/VID_20200101_120000.mp4" is sent as "VID_20200101_120000.mp4".
                 String[] tempFileName = PrefSingleton.getInstance().readPreference("outputFile").split("/");
                 videoHandle.put("videoHandle",tempFileName[tempFileName.length-1]);
-                progressDialog = new ProgressDialog(mcontext,0);
-                progressDialog.setIndeterminate(true);
-                progressDialog.setTitle("Finalizing");
-                progressDialog.setMessage("Please wait while we finalize your video submission....");
-                progressDialog.show();
+                // Without an activity (the screen was left) the request is sent with no dialog.
+                if (mcontext != null) {
+                    progressDialog = new ProgressDialog(mcontext,0);
+                    progressDialog.setIndeterminate(true);
+                    progressDialog.setTitle("Finalizing");
+                    progressDialog.setMessage("Please wait while we finalize your video submission....");
+                    progressDialog.show();
+                }
             }
 
             @Override
@@ -292,7 +300,9 @@ public class PendingVids extends Fragment{
             protected void onPostExecute(String result) {
 
                 videoHandle.clear();
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
 
                 // Any reply other than "201OK" only closes the progress dialog; the state and
                 // files stay as they are.
