@@ -71,11 +71,6 @@ public class SignupActivity extends AppCompatActivity {
             progressDialog.setMessage("Creating Account...");
             progressDialog.show();
 
-            String name = _nameText.getText().toString();
-            String email = _emailText.getText().toString();
-            String password = _passwordText.getText().toString();
-            String reEnterPassword = _passwordTextAgain.getText().toString();
-
             _signupButton.setEnabled(true);
             TelephonyManager mngr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             String IMEI = mngr.getDeviceId();

@@ -175,8 +175,6 @@ public class previewPlayer extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Integer code = msg.what;
-            String responseMsg = code.toString();
             // The dialog is dismissed for every code, including codes other than 200 and 500,
             // which leave no other trace.
             compressDialogue.dismiss();

@@ -80,7 +80,7 @@ public class videoPlayer extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // getDuration() is valid only once the media is prepared. It returns milliseconds.
-                duration = (long) videoView.getDuration();
+                duration = videoView.getDuration();
 
             }
         });

@@ -567,8 +567,6 @@ public class Form extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                // This local shadows the agreed field and is never read.
-                final Boolean agreed = true;
                 try {
                     // The reply is compared with "null200OK" and "null100OK" because the body is
                     // appended to a field that starts as null. If the request failed or threw,
@@ -658,14 +656,9 @@ public class Form extends Fragment {
     }
 
     /**
-     * This clears the error marks on the four text fields. The strings read here are not used.
+     * This clears the error marks on the four text fields.
      */
     public void invalidate() {
-
-        String a = wrsa.getText().toString();
-        String b = qsa.getText().toString();
-        String c = yra.getText().toString();
-        String d = vs.getText().toString();
 
         wrsa.setError(null);
         qsa.setError(null);
