@@ -35,7 +35,7 @@ public class recycleradapter extends RecyclerView.Adapter<recycleradapter.UserVi
     public static class UserViewHolder extends RecyclerView.ViewHolder{
 
         CardView cardView;
-        TextView name_entry, email_entry;
+        TextView title_entry, subtitle_entry;
         ImageView icon_entry;
         public home_cardview_getters_setters data;
         public View view;
@@ -47,8 +47,8 @@ public class recycleradapter extends RecyclerView.Adapter<recycleradapter.UserVi
         UserViewHolder(View itemView) {
             super(itemView);
             cardView = (CardView)itemView.findViewById(R.id.menu_layout);
-            name_entry = (TextView)itemView.findViewById(R.id.title_entry);
-            email_entry = (TextView)itemView.findViewById(R.id.subtitle_entry);
+            title_entry = (TextView)itemView.findViewById(R.id.title_entry);
+            subtitle_entry = (TextView)itemView.findViewById(R.id.subtitle_entry);
             icon_entry = (ImageView)itemView.findViewById(R.id.icon_entry);
             view = itemView;
             // The listener casts the view's context to CastingTV, so this holder only works inside
@@ -78,27 +78,27 @@ public class recycleradapter extends RecyclerView.Adapter<recycleradapter.UserVi
     @Override
     public void onBindViewHolder(final UserViewHolder holder, int position) {
         final home_cardview_getters_setters dat = mDataSet.get(position);
-        holder.name_entry.setText(mDataSet.get(position).getTitle());
+        holder.title_entry.setText(mDataSet.get(position).getTitle());
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.name_entry.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.title_entry.getLayoutParams();
         // This compares references, so only a subtitle that is the same string object as the
         // literal "" takes this branch; the literal empty subtitles from the home data set do.
         if (mDataSet.get(position).getSubtitle()=="")
         {
-            holder.email_entry.setVisibility(View.GONE);
+            holder.subtitle_entry.setVisibility(View.GONE);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
-            holder.name_entry.setLayoutParams(lp);
-            holder.name_entry.setPadding(0,10,0,0);
+            holder.title_entry.setLayoutParams(lp);
+            holder.title_entry.setPadding(0,10,0,0);
         }
         else {
             // A recycled holder may still carry the settings of an item without a subtitle.
-            holder.email_entry.setVisibility(View.VISIBLE);
+            holder.subtitle_entry.setVisibility(View.VISIBLE);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             lp.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-            holder.name_entry.setLayoutParams(lp);
-            holder.name_entry.setPadding(holder.email_entry.getPaddingLeft(), 0, 0, 0);
-            holder.email_entry.setText(mDataSet.get(position).getSubtitle());
+            holder.title_entry.setLayoutParams(lp);
+            holder.title_entry.setPadding(holder.subtitle_entry.getPaddingLeft(), 0, 0, 0);
+            holder.subtitle_entry.setText(mDataSet.get(position).getSubtitle());
         }
         holder.icon_entry.setImageDrawable(ContextCompat.getDrawable(mContext,mDataSet.get(position).getIcon()));
 
